@@ -237,8 +237,7 @@ public class AcPerson implements Serializable {
 
 	public int getCount() {
 		int ret = 0;
-		// This counts files in the home directory while saves go to the documents directory.
-		File dir = new File(Storage.getHomeDir());
+		File dir = new File(Storage.getDocuDir());
 		File[] files = dir.listFiles(new myFilter());
 		// listFiles returns null when the directory is missing or unreadable.
 		ret = files.length;

@@ -188,6 +188,7 @@ public class Activity2 extends Activity {
         BluetoothDevice device = mBTService.getPairedDeviceByName(name);
         if (device == null) {
             showToast(R.string.msg_notfound_paired_device);
+            startActivityForResult(new Intent(this, ActDeviceList.class), REQUEST_CONNECT_DEVICE);
         } else {
             MyLog.d("==================================================");
             mResult.setDeviceName(device.getName());
@@ -494,8 +495,9 @@ public class Activity2 extends Activity {
             break;
 
         case REQUEST_CONNECT_DEVICE:
-            // 디바이스 선택에서 돌아옴(OK의 경우만 접속)
+            // 디바이스 선택에서 돌아옴(OK의 경우만 접속, 그 외는 종료)
             if (resultCode == Activity.RESULT_OK) connectDevice(data);
+            else finish();
             break;
 
         case REQUEST_CONFIRM_RESULT:
