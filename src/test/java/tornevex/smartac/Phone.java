@@ -3,6 +3,7 @@ package tornevex.smartac;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -11,9 +12,15 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -61,6 +68,27 @@ public final class Phone {
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = 270;
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /** A context menu item chosen on the list row at this position. */
+    public static MenuItem contextItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+
+    /** Taps the list row at this position. */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Answers the latest dialog with this button. */
+    public static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the app's threads post to it. */

@@ -55,7 +55,7 @@ public class ActDeviceListTest {
         ListView newList = activity.findViewById(R.id.new_devices);
         assertEquals("ALP-7\n00:11:22:33:44:07|", rows(newList));
 
-        newList.performItemClick(newList.getAdapter().getView(0, null, newList), 0, 0);
+        Phone.clickRow(newList, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("00:11:22:33:44:07",
                 shadowOf(activity).getResultIntent().getStringExtra(ActDeviceList.EXTRA_DEVICE_ADDRESS));
@@ -70,7 +70,7 @@ public class ActDeviceListTest {
         ActDeviceList activity = Robolectric.buildActivity(ActDeviceList.class).setup().get();
         ListView pairedList = activity.findViewById(R.id.paired_devices);
         assertEquals(app.getString(R.string.none_paired) + "|", rows(pairedList));
-        pairedList.performItemClick(pairedList.getAdapter().getView(0, null, pairedList), 0, 0);
+        Phone.clickRow(pairedList, 0);
         assertTrue(!activity.isFinishing());
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         ListView newList = activity.findViewById(R.id.new_devices);
