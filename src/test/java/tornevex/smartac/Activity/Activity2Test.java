@@ -140,7 +140,8 @@ public class Activity2Test {
         sendAndWait("IT\r\nREADY\r\n", R.string.ac_wait);
         sendAndWait("BL", R.string.ac_ready);
         sendAndWait("OW\r\n", R.string.ac_blow);
-        if (shadowOf(camera).hasRequestedAutoFocus()) shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertFalse(new File(Storage.getHomeDir(), "temp.jpg").exists());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertTrue(new File(Storage.getHomeDir(), "temp.jpg").exists());
         sendAndWait("RESULT:0.150,M\r\n", R.string.ac_result);
 
