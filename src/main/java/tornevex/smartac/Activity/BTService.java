@@ -90,7 +90,10 @@ public class BTService {
     }
 
     private synchronized void connected(ConnectThread from, BluetoothSocket socket, BluetoothDevice device) {
-        if (mConnectThread != from) return;
+        if (mConnectThread != from) {
+            close(socket);
+            return;
+        }
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
