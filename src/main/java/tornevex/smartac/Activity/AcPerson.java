@@ -239,8 +239,8 @@ public class AcPerson implements Serializable {
 		int ret = 0;
 		File dir = new File(Storage.getDocuDir());
 		File[] files = dir.listFiles(new myFilter());
-		// listFiles returns null when the directory is missing or unreadable.
-		ret = files.length;
+		// listFiles returns null when the directory is missing or unreadable: no persons then.
+		ret = (files == null) ? 0 : files.length;
 		MyLog.d("getCount() " + ret + " in " + dir.getPath());
 		return ret;
 	}

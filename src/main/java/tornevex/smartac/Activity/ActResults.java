@@ -2,6 +2,7 @@ package tornevex.smartac.Activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -272,7 +273,11 @@ public class ActResults extends Activity implements AdapterView.OnItemClickListe
                     MyLog.d("[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber()
                             + "] uri[" + uri + "]");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        MyLog.e("[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber() + "] " + e);
+                    }
                 }
                 break;
             }

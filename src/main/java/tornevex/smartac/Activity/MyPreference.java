@@ -200,8 +200,8 @@ public class MyPreference {
 			str = smtpAccount;
 		else if (tag.equals(KEY_SMTP_PASSWORD))
 			str = smtpPassword;
-		// Logs the decrypted SMTP account and password in plain text.
-		MyLog.d("getValue(" + tag + ") return " + str);
+		// The password is masked in the log, as SendMail does.
+		MyLog.d("getValue(" + tag + ") return " + (tag.equals(KEY_SMTP_PASSWORD) ? "***" : str));
 		return str;
 	}
 

@@ -160,5 +160,7 @@ public class ActPersonsTest {
         assertFalse(new File(person.getSelfPath()).exists());
         assertEquals(1, person.getCount());
         assertFalse(new AcPerson().loadFromFile(app.getResources(), person.getSelfPath()));
+        assertTrue(new File(other.getSelfPath()).delete() && new File(Storage.getDocuDir()).delete());
+        assertEquals(0, person.getCount());
     }
 }

@@ -2,6 +2,7 @@ package tornevex.smartac.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,9 @@ public class ActResultsTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:35.5,139.25?z=18", map.getDataString());
+        shadowOf(app).checkActivities(true);
+        activity.onContextItemSelected(Phone.contextItem(0, 1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(List.of(app.getString(R.string.ctx_menu_delete_result)), contextMenu(2));
         activity.onContextItemSelected(Phone.contextItem(1, 2));
         assertEquals("2", count());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -104,6 +105,7 @@ public class Activity3Test {
                 && body.contains("filename=" + new File(result.getPathPicture()).getName()));
         assertFalse(new File(result.getSelfPath()).exists());
         assertTrue(new File(result.getSelfPath().replace(".txt", ".snd")).exists());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("secret"));
     }
 
     @Test
