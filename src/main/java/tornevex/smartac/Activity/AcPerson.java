@@ -105,6 +105,8 @@ public class AcPerson implements Serializable {
 			pw = new PrintWriter(ows);
 			pw.append(text);
 			pw.flush();
+			// PrintWriter keeps a write error to itself; checkError reports it.
+			if (pw.checkError()) return R.string.err_others;
 			// 成功
 			selfPath = path;
 		} catch (FileNotFoundException e) {

@@ -513,7 +513,6 @@ public class AcResult implements Serializable {
                 MyLog.e("[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber() + "] ");
                 rtn=R.string.err_image_could_not_be_compress;
             }
-            // Close is inside the try, so an exception before it leaves the stream open.
             outStream.close();
         } catch (FileNotFoundException e) {
             rtn=R.string.err_file_not_found_exception;
@@ -523,6 +522,16 @@ public class AcResult implements Serializable {
             rtn=R.string.err_others;
             MyLog.e("[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber() + "] "
                     + e.toString());
+        } finally {
+            // Closed here too, so an exception before the close above does not leave the stream open.
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e1) {
+                    MyLog.e("[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber()
+                            + "] " + e1);
+                }
+            }
         }
 
         MyLog.d("[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber()
@@ -658,6 +667,8 @@ public class AcResult implements Serializable {
             // Flushing first means the text is in the file before the picture rename and before
             // selfPath is set.
             writer.flush();
+            // PrintWriter keeps a write error to itself; checkError reports it.
+            if (writer.checkError()) return R.string.err_others;
 
             // Rename Picture file (temp.jpg -> yyyyMMdd_hhmmss.jpg)
             File filePrev=new File(fPathPicTmp);

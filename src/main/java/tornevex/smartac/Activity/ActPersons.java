@@ -148,6 +148,7 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
                 listPerson.add(key);
                 isEof = cursor.moveToNext();
             }
+            cursor.close();
         }
         mDB.close();
         //担当者を表示する
@@ -255,6 +256,7 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
             mDB.close();
             mListPerson.remove(info.position);
             mAdapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
         }
         return true;
     }
@@ -321,6 +323,7 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
         }
         mDB.close();
         mAdapter.notifyDataSetChanged();
+        invalidateOptionsMenu();
         showToast(getString(R.string.msg_deleted_person, cnt));
     }
 
@@ -452,6 +455,7 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
                         mListPerson.set(mPosition, person);
                     }
                     mAdapter.notifyDataSetChanged();
+                    invalidateOptionsMenu();
                 }
             }
             // The position is reset even when the edit was cancelled, so the next result is not

@@ -370,7 +370,7 @@ public class Activity2 extends Activity {
         int messageId = mAc015.analyze(acvalue);
         // 수신 결과 및 상태를 결과창에 출력
         if (messageId == R.string.ac_result) setViewProgress(now, acvalue);
-        setViewProgress(now, messageId);
+        else setViewProgress(now, messageId);
 
         // Taking the picture, receiving the result and receiving an error are exclusive here,
         // checked in that order on each chunk.

@@ -143,7 +143,8 @@ public class Activity2Test {
         assertFalse(new File(Storage.getHomeDir(), "temp.jpg").exists());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertTrue(new File(Storage.getHomeDir(), "temp.jpg").exists());
-        sendAndWait("RESULT:0.150,M\r\n", R.string.ac_result);
+        send("RESULT:0.150,M\r\n");
+        Phone.waitFor(() -> progress().endsWith(">RESULT:0.150,M"));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity3.class.getName(), next.getComponent().getClassName());
@@ -162,7 +163,8 @@ public class Activity2Test {
     @Test
     public void withoutAStoredPersonTheDriverIsChosen() throws Exception {
         startConnected();
-        sendAndWait("RESULT:0.000,M\r\n", R.string.ac_result);
+        send("RESULT:0.000,M\r\n");
+        Phone.waitFor(() -> progress().endsWith(">RESULT:0.000,M"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActPersons.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra(ActPersons.EXTRA_ACRESULT));
