@@ -171,9 +171,9 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
             // ActPerson起動( 担当者詳細の表示 )
             Intent intent = new Intent(this, ActPerson.class);
             intent.putExtra("acperson", person);
-            // Mode 2 opens an existing person for editing. The insert button passes mode 1 for a
-            // new one.
-            intent.putExtra(EXTRA_MODE, 2);
+            // MODE_UPDATE opens an existing person for editing. The insert button passes
+            // MODE_INSERT for a new one.
+            intent.putExtra(EXTRA_MODE, ActPerson.MODE_UPDATE);
             startActivityForResult(intent, REQ_CODE_SHOW_PERSON);
         } else {
             // 担当者選択
@@ -423,7 +423,7 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
             AcPerson	person = new AcPerson();
             Intent intent = new Intent(getApplication(), ActPerson.class);
             intent.putExtra("acperson", person);
-            intent.putExtra(EXTRA_MODE, 1);
+            intent.putExtra(EXTRA_MODE, ActPerson.MODE_INSERT);
             startActivityForResult(intent, REQ_CODE_SHOW_PERSON);
         }
     }

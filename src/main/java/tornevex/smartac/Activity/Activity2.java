@@ -173,9 +173,9 @@ public class Activity2 extends Activity {
         mConnecting = false;
         // BT를 위한 서비스 시작(상태 0: 미접속)
         if (mBTService != null) {
-            // State 0 means not connected; only then is the service started and the fixed device
-            // name looked up, so resuming while connected does not reconnect.
-            if (mBTService.getState() == 0) {
+            // Only when not connected is the service started and the fixed device name looked
+            // up, so resuming while connected does not reconnect.
+            if (mBTService.getState() == BTService.STATE_NONE) {
                 mBTService.start();
                 // 여기서 디바이스에 접속한다.
                 connectPairedDevice("ALP-1");
@@ -432,23 +432,23 @@ public class Activity2 extends Activity {
             switch (msg.what) {
             case 1: // 상태 변경
                 switch (msg.arg1) {
-                case 3: // 연결됨
+                case BTService.STATE_CONNECTED: // 연결됨
                     if (D) MyLog.d("MESSAGE_STATE_CHANGE/connected");
                     setViewStatus(R.string.bth_sts_connected, mAc015.device());
                     // The receive buffer is reset only on a fresh connection so leftovers from a
                     // previous session are not parsed as new data.
                     mAc015.initializeBuffer();
-                    { mConnecting = false; }
+                    mConnecting = false;
                     break;
-                case 2: // 연결중
+                case BTService.STATE_CONNECTING: // 연결중
                     if (D) MyLog.d("MESSAGE_STATE_CHANGE/connecting");
                     setViewStatus(R.string.bth_sts_connecting, mAc015.device());
                     break;
-                case 1: // 대기
+                case BTService.STATE_LISTEN: // 대기
                     if (D) MyLog.d("MESSAGE_STATE_CHANGE/listen");
                     setViewStatus(R.string.bth_sts_listen, null);
                     break;
-                case 0: // 미접속
+                case BTService.STATE_NONE: // 미접속
                     if (D) MyLog.d("MESSAGE_STATE_CHANGE/none");
                     setViewStatus(R.string.bth_sts_none, null);
                     break;
