@@ -24,7 +24,7 @@ public class AcPerson implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final String LF = System.getProperty("line.separator");
 	static private final String USER_CODE = "usercode:";
-	static private final String USER_NAME = "username:";;
+	static private final String USER_NAME = "username:";
 	static private final String DELIMITER = ":";
 	private static final String TAG = AcPerson.class.getSimpleName();
 

@@ -159,8 +159,7 @@ public class AcResult implements Serializable {
         // Strips "/", ":" and spaces, e.g. "2020/01/02" + "13:45:06" gives 20200102134506. An
         // empty date and time gives "", and Long.valueOf then throws NumberFormatException.
         String dateTime=(acDate + acTime).replaceAll("[/: ]","");
-        Long dateTimeN=Long.valueOf(dateTime);
-        return dateTimeN;
+        return Long.valueOf(dateTime);
     }
 
     /**
@@ -442,8 +441,7 @@ public class AcResult implements Serializable {
      * @return string-resource-ID of the error, 0 : no error
      */
     public int savePicture(byte[] data, Camera camera, int rotation) {
-        int rtn;
-        rtn=0;
+        int rtn=0;
         Bitmap srcBmp=null;
         Bitmap dstBmp=null;
 
@@ -563,8 +561,6 @@ public class AcResult implements Serializable {
     public String getMailBody(Resources res){
         // Builds the mail body: result, optional report and location sections, then a divider and
         // the device name.
-        String mailBody="";
-
         String div="------------------------------"+LF;
         StringBuilder str=new StringBuilder(1024);
 
@@ -593,8 +589,7 @@ public class AcResult implements Serializable {
         str.append(div);
         str.append(deviceName); str.append(LF);
 
-        mailBody=str.toString();
-        return mailBody;
+        return str.toString();
     }
 
     /**

@@ -328,13 +328,11 @@ public class ActPersons extends Activity implements AdapterView.OnItemClickListe
     }
 
     private void showToast(int resId) {
-        Toast	in = Toast.makeText(this, resId, Toast.LENGTH_SHORT);
-        in.show();
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     private void showToast(String text) {
-        Toast	in = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        in.show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
 

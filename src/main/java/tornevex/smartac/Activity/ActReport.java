@@ -152,10 +152,7 @@ public class ActReport extends Activity implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        Spinner spinner = (Spinner) parent;
-        // The return value is ignored. The three current selections are read again below,
-        // whichever spinner fired.
-        spinner.getSelectedItem();
+        // The three current selections are read again, whichever spinner fired.
         String tenkok = (String) mSpinner1.getSelectedItem();
         String taicho = (String) mSpinner2.getSelectedItem();
         String tenken = (String) mSpinner3.getSelectedItem();

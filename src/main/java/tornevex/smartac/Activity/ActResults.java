@@ -164,7 +164,6 @@ public class ActResults extends Activity implements AdapterView.OnItemClickListe
 	 * @param list List object to append AcResult objects
 	 */
 	private void setupListView(final TextView viewCount, final ListView viewList, List<AcResult> list) {
-		List<AcResult> source = list;
 		Resources r = getResources();
 
 		File dir = new File(Storage.getDocuDir());
@@ -177,21 +176,21 @@ public class ActResults extends Activity implements AdapterView.OnItemClickListe
                 MyLog.d("\tsetupListView: " + file.getName());
 				AcResult ar = new AcResult();
 				ar.loadFromFile(r, file.getPath());
-				source.add(ar);
+				list.add(ar);
 			}
 		}
 
 		// Sort by date desc.
-		if( source.size() > 1 ) {
-			Collections.sort(source, new ComparatorAcResult());
+		if( list.size() > 1 ) {
+			Collections.sort(list, new ComparatorAcResult());
 		}
 
         // The adapter holds the same list object as mListAcResult, so later removals from that
         // list show after notifyDataSetChanged.
         mAdapter = new ResultsAdapter(this,
-                R.layout.list_row, source);
+                R.layout.list_row, list);
 
-        viewCount.setText(String.valueOf(source.size()));
+        viewCount.setText(String.valueOf(list.size()));
 		viewList.setAdapter(mAdapter);
 		viewList.setOnItemClickListener(this);
 	}

@@ -180,8 +180,7 @@ public final class Tools {
         String versionName = "";
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = null;
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_INSTRUMENTATION);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_INSTRUMENTATION);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

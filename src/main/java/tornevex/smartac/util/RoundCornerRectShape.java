@@ -54,13 +54,6 @@ public class RoundCornerRectShape {
         mat.postRotate(degree, cx, cy);
         path.transform(mat);
 
-        // x and y are computed here but nothing reads them.
-        final double rad = Math.toRadians(degree);
-        final double r = 1;
-
-        final float x = (float) (r * Math.cos(rad));
-        final float y = (float) (r * Math.sin(rad));
-
         // The gradient is centred on (cx, cy) with radius 2h and clamps beyond it.
         RadialGradient linGrad_1 = new RadialGradient(cx, cy, h * 2, GRADIENT_TOP_COLOR_ARRAY[type], GRADIENT_BOTTOM_COLOR_ARRAY[type], Shader.TileMode.CLAMP);
 
