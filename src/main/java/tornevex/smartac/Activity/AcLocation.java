@@ -23,7 +23,7 @@ public class AcLocation extends Location {
     }
 
     public void update(Location newer) {
-        int timeFound = 300000;
+        int minInterval = 300000;
         // A first fix or any GPS fix always replaces the stored one. Otherwise a stored network
         // fix is replaced by anything, while a stored fix from another provider is replaced only
         // by one more than 300000 ms (5 minutes) newer.
@@ -32,9 +32,9 @@ public class AcLocation extends Location {
         } else if (this.getProvider().equals("network")) {
             this.set(newer);
         } else {
-            long nowTime = this.getTime() + (long)timeFound;
+            long replaceAfter = this.getTime() + minInterval;
             long location_time = newer.getTime();
-            if (location_time > nowTime) {
+            if (location_time > replaceAfter) {
                 this.set(newer);
             }
         }

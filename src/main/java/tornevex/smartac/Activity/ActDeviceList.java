@@ -145,7 +145,7 @@ public class ActDeviceList extends Activity {
     // The on-click listener for all devices in the ListViews
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         	MyLog.d("onItemClick");
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();

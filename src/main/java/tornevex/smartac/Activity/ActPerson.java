@@ -81,10 +81,10 @@ public class ActPerson extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.button_ok:
 			// The database stays open only while the OK handling runs.
-			DBPerson mDBPerson = new DBPerson(ActPerson.this);
-			mDBPerson.open();
-			int errormsg = processOk(mDBPerson);
-			mDBPerson.close();
+			DBPerson dbPerson = new DBPerson(ActPerson.this);
+			dbPerson.open();
+			int errormsg = processOk(dbPerson);
+			dbPerson.close();
 			if (errormsg == 0) {
 				// Create the result Intent and include the person
 				Intent intent = new Intent();

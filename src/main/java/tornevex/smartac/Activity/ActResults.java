@@ -399,14 +399,14 @@ public class ActResults extends Activity implements AdapterView.OnItemClickListe
 	@SuppressWarnings("WeakerAccess")
 	private static class ComparatorAcResult implements Comparator<AcResult> {
 		@Override
-		public int compare(AcResult arg1, AcResult arg2) {
+		public int compare(AcResult ar1, AcResult ar2) {
 			// If reading either date throws, the pair compares as equal and only the error is
 			// logged, so the sort still finishes.
 			int rtn = 0;
 
 			try {
-				long d1 = arg1.getAcDateTime();
-				long d2 = arg2.getAcDateTime();
+				long d1 = ar1.getAcDateTime();
+				long d2 = ar2.getAcDateTime();
 				// Reversed order puts the newest result first, e.g. a date of 200 sorts before
 				// 100.
 				if( d1 > d2 ) {
@@ -416,9 +416,9 @@ public class ActResults extends Activity implements AdapterView.OnItemClickListe
 				} else {
 					rtn = 0;
 				}
-			} catch(Exception ignore) {
+			} catch(Exception e) {
                 String pos = "[" + getClass().getName() + ":" + new Exception().getStackTrace()[0].getLineNumber() + "] ";
-                MyLog.e(pos + "ComparatorAcResult: " + ignore.getMessage());
+                MyLog.e(pos + "ComparatorAcResult: " + e.getMessage());
 			}
 
 			return rtn;
